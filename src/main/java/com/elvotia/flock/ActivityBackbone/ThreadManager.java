@@ -53,9 +53,9 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 		
 	private int screenWidth_, screenHeight_;
 	//we won't start the main loop until we know the surface has been created
-	private boolean surfaceCreated_;
+	private volatile boolean surfaceCreated_;
 	//set once setObjects has handed us the references the main loop needs
-	private boolean objectsSet_;
+	private volatile boolean objectsSet_;
 	private boolean loadData_;
 	
 	private FlockActivity.MessageSender msgSender_;
@@ -395,7 +395,7 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 	class MainThread extends Thread 
 	{
 		//run until this variable is false
-		private boolean run_;
+		private volatile boolean run_;
 		private Terminator terminator_;
 
 		public MainThread(Handler handle)
@@ -727,7 +727,7 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 	
 	class Terminator extends Thread
 	{
-		private boolean stayinAlive_, terminated_, terminating_;
+		private volatile boolean stayinAlive_, terminated_, terminating_;
 		private ScreenController sc_;
 		private Semaphore terminateSem_;
 

@@ -333,7 +333,7 @@ public class FlockModel {
 		// A rotation needs the player not to have rotated yet, the piece to be their own, and
 		// fewer than four clockwise steps. A zero rotation, which passes the action, is only
 		// accepted once numTurns_ has reached 40.
-		if (!playerHasRotated_ && (piece.getPlayer()==playerTurn_) && (numTurns_<40||rotateAmount!=0) && rotateAmount < 4){
+		if (!playerHasRotated_ && (piece.getPlayer()==playerTurn_) && (numTurns_>=40||rotateAmount!=0) && rotateAmount < 4){
 			if (piece.isObstacle()){
 				piece.setPlayer((byte)0);
 			}

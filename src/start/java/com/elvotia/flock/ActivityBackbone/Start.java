@@ -1,5 +1,6 @@
 package com.elvotia.flock.ActivityBackbone;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,26 +56,22 @@ public class Start {
 	public void play() throws Exception {
 		app_ = Robolectric.buildActivity(FlockActivity.class).setup();
 		view_ = app_.get().findViewById(R.id.thread_manager);
-		wait(1500);
+		pass(1500);
 		save(0, "start");
 		for (int n = 0; n < steps_.length && !steps_[n].isEmpty(); n++) {
 			String[] step = steps_[n].split("[:,]");
 			switch (step[0]) {
 			case "tap":
-				touch(MotionEvent.ACTION_DOWN, step[1], step[2]);
-				touch(MotionEvent.ACTION_UP, step[1], step[2]);
+				tap(view_, num(step[1]), num(step[2]));
 				break;
 			case "swipe":
-				touch(MotionEvent.ACTION_DOWN, step[1], step[2]);
-				touch(MotionEvent.ACTION_MOVE, step[3], step[4]);
-				touch(MotionEvent.ACTION_UP, step[3], step[4]);
+				swipe(view_, num(step[1]), num(step[2]), num(step[3]), num(step[4]));
 				break;
 			case "back":
-				app_.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-				app_.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				back(app_.get());
 				break;
 			case "wait":
-				wait(Integer.parseInt(step[1]));
+				pass(Integer.parseInt(step[1]));
 				break;
 			case "home":
 				app_.pause().stop();
@@ -85,22 +82,42 @@ public class Start {
 			default:
 				throw new IllegalArgumentException("Unknown step " + steps_[n]);
 			}
-			wait(600);
+			pass(600);
 			save(n + 1, step[0]);
 		}
 		app_.pause().stop().destroy();
 	}
 
-	private void touch(int action, String x, String y) {
+	private static float num(String s) {
+		return Float.parseFloat(s);
+	}
+
+	public static void tap(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+	}
+
+	public static void swipe(View view, float x1, float y1, float x2, float y2) {
+		touch(view, MotionEvent.ACTION_DOWN, x1, y1);
+		touch(view, MotionEvent.ACTION_MOVE, x2, y2);
+		touch(view, MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	public static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, Float.parseFloat(x), Float.parseFloat(y), 0);
-		view_.dispatchTouchEvent(e);
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(e);
 		e.recycle();
-		wait(50);
+		pass(50);
 	}
 
 	/** Lets the game's threads run for ms milliseconds, the main looper with them. */
-	private static void wait(int ms) {
+	public static void pass(int ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -282,6 +282,8 @@ public class FlockController extends ScreenController {
 		int[] pos = model_.positionOfPiece(pid);
 		view_.select(pid);
 		view_.animateMove(pos, false);
+		if (stopped_)
+			return;
 		view_.deselect(true);
 		view_.setUpPiece(pid, model_.playerOfPiece(pid), model_.rotateAmount(pid), pos);
 		showTurn();

@@ -296,12 +296,12 @@ public class FlockModel {
 				if (!playerHasRotated_){
 					playerHasRotated_ = true;
 					numTurns_++;
-					// Placed obstacles get owner 0, so they can no longer be selected and are
-					// ignored by checkGameOver.
-					if (piece.isObstacle()){
-						piece.setPlayer((byte)0);
-					}				
 				}
+				// Placed obstacles get owner 0, so they can no longer be selected and are
+				// ignored by checkGameOver.
+				if (piece.isObstacle()){
+					piece.setPlayer((byte)0);
+				}				
 				myPrint("NumPlayed = "+numPlayed_); 
 			}
 			if (playerHasRotated_){

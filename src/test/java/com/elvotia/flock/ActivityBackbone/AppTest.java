@@ -93,6 +93,12 @@ public abstract class AppTest {
 	}
 
 	protected void assertShows(int drawable, float fx, float fy, int x, int y) {
+		if (!shows(drawable, fx, fy, x, y))
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/failed-screen.png")) {
+				DeviceSurfaceView.lastFrame().compress(Bitmap.CompressFormat.PNG, 100, out);
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
 		assertTrue("screen at " + x + "," + y + " should show drawable " + drawable, shows(drawable, fx, fy, x, y));
 	}
 }

@@ -535,8 +535,9 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 
 								c.drawBitmap(inviteImg_, 10f, (screenHeight_-inviteImg_.getHeight())/2, null);
 								// The opponent picture sits 15 px in from the right edge and 10 px
-								// below the dialog's top.
-								c.drawBitmap(turnNotifications_.getOpponentBmp(), screenWidth_-15-turnNotifications_.getOpponentBmp().getWidth(), ((screenHeight_-inviteImg_.getHeight())/2)+10, null);
+								// below the dialog's top, when there is one.
+								if(turnNotifications_.getOpponentBmp()!=null)
+									c.drawBitmap(turnNotifications_.getOpponentBmp(), screenWidth_-15-turnNotifications_.getOpponentBmp().getWidth(), ((screenHeight_-inviteImg_.getHeight())/2)+10, null);
 							}
 						}
 					} finally 
@@ -614,6 +615,24 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 		public TouchResponse handleTouch(MotionEvent e) 
 		{
 			TouchResponse result = TouchResponse.TOUCH_NOT_HANDLED;
+			//a tap on a turn or invite dialog opens that match, and the next one queued shows after it
+			synchronized (turnNotificationsMutex_) {
+				if(turnNotifications_!=null&&turnNotifications_.ready_)
+				{
+					if(e.getAction()==MotionEvent.ACTION_UP)
+					{
+						TurnNotification tn = turnNotifications_;
+						turnNotifications_ = tn.getNextNotification();
+						//the next dialog may be the other kind
+						if(inviteImg_!=null)
+							inviteImg_.recycle();
+						inviteImg_ = null;
+						lastOnlineData_ = tn.getData();
+						loadItUp(tn.getData(), tn.getMatch());
+					}
+					return TouchResponse.TOUCH_HANDLED;
+				}
+			}
 			if(screenController_!=null)
 				result = screenController_.handleTouch(e);
 			return result;
@@ -665,6 +684,13 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 			{
 				myPrint("New Match ID = "+match.getMatchId());
 				myPrint("Old Match ID = "+go_.getGameMatch().getMatchId());
+				TurnNotification tn = new TurnNotification(match, data, playerId, context_, isNewInvite);
+				synchronized (turnNotificationsMutex_) {
+					if(turnNotifications_==null)
+						turnNotifications_ = tn;
+					else
+						turnNotifications_.add(tn);
+				}
 				result = true;
 			}
 			else

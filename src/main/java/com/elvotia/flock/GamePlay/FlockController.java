@@ -11,6 +11,8 @@ import com.elvotia.flock.ActivityBackbone.GameState;
 import com.elvotia.flock.GamePlay.OptionsManager.GameStyles;
 import com.elvotia.flock.SupportObjects.GlobalObjects;
 import com.elvotia.flock.SupportObjects.ScreenController;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 
 import java.util.Arrays;
 
@@ -22,6 +24,13 @@ import java.util.Arrays;
 public class FlockController extends ScreenController {
 
 	private static final int NUM_PIECES = 20;
+	/**
+	 * Online data: the 20 piece codes as MoveLog writes them, two bytes each, then the flags byte
+	 * that ThreadManager reads, then the turn count in two bytes.
+	 */
+	private static final int FLAGS = 40;
+	private static final int IS_THIS_THE_CREATOR = 0x00000002;
+	private static final int DATA_LENGTH = 43;
 
 	private FlockModel model_;
 	private FlockView view_;
@@ -35,6 +44,11 @@ public class FlockController extends ScreenController {
 	private boolean stopped_ = false;
 	private boolean continueGame_ = false;
 	private boolean alerting_ = false;
+	private boolean online_ = false;
+	/**
+	 * Online data that came before the model and view were ready.
+	 */
+	private byte[] pendingData_;
 
 	/**
 	 * The piece the player holds, and the clockwise quarter turns (0 to 3) given to it by swipes
@@ -60,6 +74,7 @@ public class FlockController extends ScreenController {
 	@Override
 	public void run() {
 		GameStyles style = optionsManager_.getGameStyle();
+		online_ = style == GameStyles.ONLINE;
 		synchronized (this) {
 			if (stopped_)
 				return;
@@ -81,7 +96,11 @@ public class FlockController extends ScreenController {
 	public void flagLoaded() {
 		view_.setComputerGame(cpu_ != null);
 		layOut();
-		loaded_ = true;
+		synchronized (this) {
+			loaded_ = true;
+			if (pendingData_ != null)
+				load(pendingData_);
+		}
 		showTurn();
 	}
 
@@ -129,7 +148,22 @@ public class FlockController extends ScreenController {
 			view_.alert(false);
 			return false;
 		}
-		return loaded_ && !stopped_ && !cpuTurn_ && !model_.isGameOver();
+		return loaded_ && !stopped_ && !cpuTurn_ && !model_.isGameOver()
+				&& (!online_ || model_.playerTurn() == optionsManager_.playerNum());
+	}
+
+	/**
+	 * Shows the action's outcome; online, a turn handed over or a game ended goes to the match.
+	 */
+	private void endAction() {
+		showTurn();
+		if (!online_ || stopped_)
+			return;
+		String matchId = go_.getGameMatch().getMatchId();
+		if (model_.isGameOver())
+			msgSender_.finishMatch(matchId, getMsgData());
+		else if (model_.playerTurn() != optionsManager_.playerNum())
+			msgSender_.takeTurn(matchId, getMsgData());
 	}
 
 	private void select(int pid) {
@@ -180,7 +214,7 @@ public class FlockController extends ScreenController {
 		else
 			view_.deselect(false);
 		selectedPiece_ = -1;
-		showTurn();
+		endAction();
 	}
 
 	/**
@@ -201,7 +235,7 @@ public class FlockController extends ScreenController {
 		else
 			view_.deselect(false);
 		selectedPiece_ = -1;
-		showTurn();
+		endAction();
 	}
 
 	private void randomSetup() {
@@ -215,7 +249,7 @@ public class FlockController extends ScreenController {
 			myPrint("Interrupted while building");
 		}
 		view_.setBuilding(false);
-		showTurn();
+		endAction();
 	}
 
 	// Touches, reported by the view's thread
@@ -326,6 +360,59 @@ public class FlockController extends ScreenController {
 		myPrint("Alert: " + s);
 		alerting_ = true;
 		view_.alert(true);
+	}
+
+	// Online: the board as the match's data, and the opponent's turns read back
+
+	@Override
+	public byte[] getMsgData() {
+		String save = model_.getSaveData();
+		byte[] data = new byte[DATA_LENGTH];
+		for (int pid = 0; pid < NUM_PIECES; pid++) {
+			data[2 * pid] = (byte) (save.charAt(pid) >> 8);
+			data[2 * pid + 1] = (byte) save.charAt(pid);
+		}
+		data[FLAGS + 1] = (byte) (model_.numTurns() >> 8);
+		data[FLAGS + 2] = (byte) model_.numTurns();
+		return data;
+	}
+
+	@Override
+	public boolean parseData(byte[] receivedData) {
+		synchronized (this) {
+			if (!loaded_) {
+				pendingData_ = receivedData;
+				return true;
+			}
+		}
+		load(receivedData);
+		showTurn();
+		return true;
+	}
+
+	/**
+	 * Lays the board, turn and labels out from a match's data. The match's creator plays the
+	 * sheep.
+	 */
+	private void load(byte[] data) {
+		char[] state = new char[NUM_PIECES];
+		for (int pid = 0; pid < NUM_PIECES; pid++)
+			state[pid] = (char) (((data[2 * pid] & 0xff) << 8) | (data[2 * pid + 1] & 0xff));
+		model_.loadSaveData(state);
+		model_.setNumTurns(((data[FLAGS + 1] & 0xff) << 8) | (data[FLAGS + 2] & 0xff));
+
+		TurnBasedMatch match = go_.getGameMatch();
+		String me = gamesClient_.getCurrentPlayer().getPlayerId();
+		optionsManager_.setPlayer(match.getCreatorId().equals(me) ? 1 : 2);
+		//the creator's own name and picture are set by ThreadManager
+		for (String id : match.getParticipantIds()) {
+			Player opponent = match.getParticipant(id).getPlayer();
+			if (!id.equals(me) && opponent != null && (data[FLAGS] & IS_THIS_THE_CREATOR) == 0)
+				go_.setOpponent(opponent.getDisplayName(), opponent.getIconImageUri());
+		}
+		selectedPiece_ = -1;
+		view_.deselect(false);
+		layOut();
 	}
 
 	// ScreenController

@@ -996,6 +996,8 @@ public class FlockModel {
 	public void loadSaveData(char[] data){
 		moveLog_.loadSaveData(gamePieces_, data);
 		setUpGameState();
+		// an online game's last turn may have ended it
+		checkGameOver();
 	}
 	
 	/**

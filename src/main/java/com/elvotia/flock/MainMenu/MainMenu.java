@@ -1150,6 +1150,8 @@ public class MainMenu
 					    isTouching(continueBtn_, x, y))
 					{
 						continueBtn_.release();
+						// the list is loaded anew each time it is opened
+						go_.deleteMatchList();
 						return TouchResponse.SEE_MATCHES_LIST;
 					}
 					else if (newGameBtn_.isPressed() &&
@@ -1493,5 +1495,6 @@ public class MainMenu
 	public void gamesLoaded()
 	{
 		go_.getMatch();
+		showMatches_ = true;
 	}
 }

@@ -17,6 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
+import com.elvotia.flockfree.R;
+
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -43,6 +45,56 @@ public abstract class AppTest {
 		tap(360, 640);
 		tap(360, 640);
 		Start.pass(800);
+	}
+
+	/** New Game, then vs Player: the two-player, invite and quick match buttons. */
+	protected void toPlayHuman() {
+		tap(537, 1125);
+		slidIn(R.drawable.btn_vs_player, 10, 930);
+		tap(180, 965);
+		slidIn(R.drawable.two_player_share, 38, 1100);
+	}
+
+	/**
+	 * A submenu's buttons slide in from the left, and take touches once they are in place; y is
+	 * where no other screen's button passes.
+	 */
+	protected void slidIn(int button, int left, int y) {
+		assertShows(button, 0.5f, 0.1f, left + 10, y);
+		assertShows(R.drawable.flock_title, (left - 8) / 720f, y / 1280f, left - 8, y);
+		Start.pass(200);
+	}
+
+	protected void assertSheepAt(int column, int row) {
+		assertShows(R.drawable.sheep01, 0.25f, 0.25f, column * 90 + 26, 306 + row * 90);
+	}
+
+	protected void square(int column, int row) {
+		tap(column * 90 + 45, 325 + row * 90);
+	}
+
+	protected static int[] beside(int pid) {
+		if (pid < 6)
+			return new int[]{(pid + 1) * 89 + 41, 1046};
+		if (pid < 10)
+			return new int[]{(pid - 4) * 89 + 41, 1134};
+		if (pid < 16)
+			return new int[]{(pid - 9) * 89 + 41, 233};
+		return new int[]{(pid - 14) * 89 + 41, 145};
+	}
+
+	/**
+	 * The save's form of the pieces, {owner} when off the board or {owner, column, row}, with the
+	 * player to move.
+	 */
+	protected static char[] state(int[][] pieces, int turn) {
+		char[] state = new char[20];
+		for (int pid = 0; pid < 20; pid++) {
+			int[] p = pieces[pid];
+			state[pid] = (char) (((p[0] - 1) << 9) + (p.length == 1 ? 0 : (1 << 8) + (p[1] << 3) + p[2]));
+		}
+		state[0] += (turn - 1) << 10;
+		return state;
 	}
 
 	@After

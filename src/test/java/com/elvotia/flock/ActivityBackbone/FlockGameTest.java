@@ -22,45 +22,16 @@ public class FlockGameTest extends AppTest {
 
 	private void newGame(boolean vsCpu) {
 		toMenu();
-		tap(537, 1125);
-		slidIn(R.drawable.btn_vs_player, 10, 930);
 		if (vsCpu) {
+			tap(537, 1125);
+			slidIn(R.drawable.btn_vs_player, 10, 930);
 			tap(537, 965);
 		} else {
-			tap(180, 965);
-			slidIn(R.drawable.two_player_share, 38, 1100);
+			toPlayHuman();
 			tap(220, 1030);
 		}
 		// sheep 0 waits below the board
 		assertShows(R.drawable.sheep01, 0.25f, 0.25f, 110, 1026);
-	}
-
-	/**
-	 * A submenu's buttons slide in from the left, and take touches once they are in place; y is
-	 * where no other screen's button passes.
-	 */
-	private void slidIn(int button, int left, int y) {
-		assertShows(button, 0.5f, 0.1f, left + 10, y);
-		assertShows(R.drawable.flock_title, (left - 8) / 720f, y / 1280f, left - 8, y);
-		Start.pass(200);
-	}
-
-	private void assertSheepAt(int column, int row) {
-		assertShows(R.drawable.sheep01, 0.25f, 0.25f, column * 90 + 26, 306 + row * 90);
-	}
-
-	private void square(int column, int row) {
-		tap(column * 90 + 45, 325 + row * 90);
-	}
-
-	private static int[] beside(int pid) {
-		if (pid < 6)
-			return new int[]{(pid + 1) * 89 + 41, 1046};
-		if (pid < 10)
-			return new int[]{(pid - 4) * 89 + 41, 1134};
-		if (pid < 16)
-			return new int[]{(pid - 9) * 89 + 41, 233};
-		return new int[]{(pid - 14) * 89 + 41, 145};
 	}
 
 	private void place(int pid) {
@@ -104,11 +75,7 @@ public class FlockGameTest extends AppTest {
 
 	/** Writes a saved game: {owner, column, row} by piece, all placed, no turns. */
 	private void save(int[][] pieces, int turn, int turns) {
-		char[] state = new char[20];
-		for (int pid = 0; pid < 20; pid++)
-			state[pid] = (char) (((pieces[pid][0] - 1) << 9) + (1 << 8) + (pieces[pid][1] << 3) + pieces[pid][2]);
-		state[0] += (turn - 1) << 10;
-		prefs().edit().putString("PrevGameState", String.valueOf(state)).putInt("PrevCount", turns)
+		prefs().edit().putString("PrevGameState", String.valueOf(state(pieces, turn))).putInt("PrevCount", turns)
 				.putBoolean("SavedState", true).commit();
 	}
 

@@ -1,12 +1,12 @@
 // Stand-in for Google Play game services (not served by any registry here): one player's seat in a
-// match of the in-memory GamesClient stand-in. An auto-match seat has no player until one joins.
+// match of the in-memory GamesClient stand-in. An open seat has no player until one takes it.
 package com.google.android.gms.games.multiplayer;
 
 import com.google.android.gms.games.Player;
 
 public class Participant {
 	private final String participantId_;
-	private Player player_;
+	private final Player player_;
 
 	public Participant(String participantId, Player player) {
 		participantId_ = participantId;
@@ -19,9 +19,5 @@ public class Participant {
 
 	public Player getPlayer() {
 		return player_;
-	}
-
-	public void setPlayer(Player player) {
-		player_ = player;
 	}
 }

@@ -69,6 +69,13 @@ public class TurnBasedMatch {
 		turns_++;
 	}
 
+	/** Puts a player in the open seat, which moves next if it was to move. */
+	public void seat(Participant player) {
+		if (pendingParticipantId_.equals(participants_.get(1).getParticipantId()))
+			pendingParticipantId_ = player.getParticipantId();
+		participants_.set(1, player);
+	}
+
 	public void setStatus(int status) {
 		status_ = status;
 	}

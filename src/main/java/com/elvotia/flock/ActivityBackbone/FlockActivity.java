@@ -118,8 +118,9 @@ public class FlockActivity extends Activity {
 	private void signIn() {
 		if (!gamesClient_.isSignedIn()) {
 			gamesClient_.signIn();
-			threadManager_.signInStatus(true);
+			//the player's icon is ready before the menu shows the player signed in
 			threadManager_.setPlayer(gamesClient_.getCurrentPlayer());
+			threadManager_.signInStatus(true);
 		}
 	}
 

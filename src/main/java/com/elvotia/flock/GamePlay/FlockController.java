@@ -220,14 +220,15 @@ public class FlockController extends ScreenController {
 	/**
 	 * Moves (or, in setup, places) the held piece; any turns it was given go to the model first.
 	 */
-	private void moveHeld(int[] pos) {
+	private boolean moveHeld(int[] pos) {
 		int pid = selectedPiece_;
 		if (netRotation_ != 0) {
 			rotateHeld();
 			view_.select(pid);
 		}
 		int[] poofs = newPoofArray();
-		if (model_.move(pid, pos, poofs)) {
+		boolean ok = model_.move(pid, pos, poofs);
+		if (ok) {
 			view_.animateMove(pos, false);
 			view_.deselect(true);
 			poof(poofs);
@@ -235,7 +236,7 @@ public class FlockController extends ScreenController {
 		else
 			view_.deselect(false);
 		selectedPiece_ = -1;
-		endAction();
+		return ok;
 	}
 
 	private void randomSetup() {
@@ -270,6 +271,7 @@ public class FlockController extends ScreenController {
 		if (selectedPiece_ != -1) {
 			if (model_.isValidMove(selectedPiece_, pos)) {
 				moveHeld(pos);
+				endAction();
 				return;
 			}
 			putDown();
@@ -342,16 +344,7 @@ public class FlockController extends ScreenController {
 			return false;
 		selectedPiece_ = pid;
 		view_.select(pid);
-		int[] poofs = newPoofArray();
-		boolean ok = model_.move(pid, pos, poofs);
-		if (ok) {
-			view_.animateMove(pos, false);
-			view_.deselect(true);
-			poof(poofs);
-		}
-		else
-			view_.deselect(false);
-		selectedPiece_ = -1;
+		boolean ok = moveHeld(pos);
 		showTurn();
 		return ok;
 	}

@@ -1,5 +1,6 @@
 package com.elvotia.flock.ActivityBackbone;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -99,6 +100,29 @@ public class OnlineTest extends AppTest {
 
 		tap(100, 1246);
 		assertShows(R.drawable.google_sign_in, 0.05f, 0.5f, 85, 1246);
+	}
+
+	@Test
+	public void inviteStartsAMatchWithTheChosenPlayer() {
+		player("Kay", null);
+		GamesClient lee = opponent("Lee");
+		toMenu();
+		toPlayHuman();
+		tap(560, 950);
+		Intent select = shadowOf(app_.get()).getNextStartedActivity();
+		assertEquals(GamesClient.ACTION_SELECT_PLAYERS, select.getAction());
+		ArrayList<String> chosen = new ArrayList<String>();
+		chosen.add("Lee");
+		shadowOf(app_.get()).receiveResult(select, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(GamesClient.EXTRA_PLAYERS, chosen));
+		Start.pass(1500);
+		assertShows(R.drawable.sheep01, 0.25f, 0.25f, 110, 1026);
+		int[] at = beside(0);
+		tap(at[0], at[1]);
+		square(0, 6);
+		assertTrue(within(5000, () -> received_.size() == 1));
+		assertEquals("Kay", received_.get(0).getCreatorId());
+		assertEquals(1, lee.loadMatches().size());
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class FlockGameTest extends AppTest {
 	}
 
 	@Test
-	public void tapOnTheBoardSetsUpAtRandomAndBackLeavesTheGame() {
+	public void tapOnTheBoardSetsUpAtRandomAndBackLeavesTheGameForANewOne() {
 		newGame(false);
 		square(4, 4);
 		assertTrue(within(5000, () -> turns() == 40));
@@ -150,6 +150,11 @@ public class FlockGameTest extends AppTest {
 		Start.back(app_.get());
 		assertShows(R.drawable.btn_new_game, 0.5f, 0.1f, 537, 1085);
 		assertFalse(app_.get().isFinishing());
+		// and a new game starts with its pieces beside the board
+		Start.pass(500);
+		toPlayHuman();
+		tap(220, 1030);
+		assertShows(R.drawable.sheep01, 0.25f, 0.25f, 110, 1026);
 	}
 
 	@Test

@@ -367,8 +367,8 @@ public class CpuEasy extends Cpu
   
   /**
    * Returns -100 when the piece with this rotation at loc is unsafe, otherwise the flip score,
-   * which is never negative. With resetFlip the flags are cleared after a safe scoring; an unsafe
-   * result leaves them untouched.
+   * which is never negative. With resetFlip the flags are cleared afterwards, whether safe or not,
+   * so marks from an earlier scoring do not outlive this one.
    */
   private int analyzeMove (int piece, int[] loc, int rotation, boolean resetFlip)
   {
@@ -379,10 +379,10 @@ public class CpuEasy extends Cpu
     else
     {
       score = scoreSurrounding (piece, loc, rotation);
-            
-      if (resetFlip)
-        resetFlipped();
     }
+    
+    if (resetFlip)
+      resetFlipped();
     
     return score;
   }

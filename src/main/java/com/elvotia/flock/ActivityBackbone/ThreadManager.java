@@ -134,6 +134,9 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 	
 	private void createMainThread()
 	{
+		// A draw thread replaced before it ever ran takes its Terminator with it.
+		if(mainThread_!=null)
+			mainThread_.terminator_.die();
 		mainThread_ = new MainThread(new Handler()
 		{
 			@Override
@@ -244,8 +247,12 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 				break;
 			}	
 
-			screenController_.doRestart();
-			screenController_.start();
+			// OPTIONS, HOWTOPLAY and EXIT build none, and the main loop then builds a MainMenu.
+			if(screenController_!=null)
+			{
+				screenController_.doRestart();
+				screenController_.start();
+			}
 
 			createMainThread();
 		}
@@ -261,6 +268,7 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		mainThread_.terminator_.die();
 		mainThread_ = null;
 	}
 	//this is how is pass the touch events to whatever object is being controlled by ThreadManager
@@ -289,7 +297,8 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 	public TouchResponse onBackPressed()
 	{
 		TouchResponse result = TouchResponse.TOUCH_NOT_HANDLED;
-		if(mainThread_!=null)
+		// go_ and currState_ are only set by the first ready frame.
+		if(mainThread_!=null&&go_!=null)
 		{
 			go_.setGameMatch(null);
 			result = mainThread_.onBackPressed();
@@ -460,7 +469,10 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 							ScreenController oldSc = screenController_;
 							switch (gameState_.state()) 
 							{
+							// These have no controller: the old one is stopped and the busy
+							// screen is drawn, since a stopped thread cannot start again.
 							case OPTIONS:
+								screenController_ = null;
 								break;
 
 							case PLAY:
@@ -468,6 +480,7 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 								break;
 
 							case HOWTOPLAY:
+								screenController_ = null;
 								break;
 
 							case MAINMENU:
@@ -495,8 +508,8 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 						}
 					}
 
-					//parse any lingering separate data
-					if(screenController_!=null&&loadData_)
+					//parse any lingering separate data, once the game's controller is in place
+					if(screenController_!=null&&loadData_&&screenController_.name_.equals("CONTROLLER"))
 					{
 						myPrint("Loading Match Data");
 						screenController_.parseData(lastOnlineData_);
@@ -505,6 +518,9 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 
 					//try to do the drawing
 					Canvas c = surfaceHolder_.lockCanvas();
+					// null when the surface went since the check above
+					if(c==null)
+						continue;
 					try 
 					{
 						//draw the busy screen when there is no controller or it didn't draw anything

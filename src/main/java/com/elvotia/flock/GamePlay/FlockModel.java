@@ -581,7 +581,10 @@ public class FlockModel {
 		if (over){
 			gameOver_ = true;
 			winner_ = gamePieces_[0].getPlayer();
-			// Clears the saved-game flag so a finished game is not offered for resume.
+		}
+		// Clears the saved-game flag so a finished game, a draw too, is not offered for resume.
+		// The how-to-play model keeps no save.
+		if (gameOver_ && saveMoves_){
 			preferenceEditor_.putBoolean("SavedState", false);
 			preferenceEditor_.commit();
 		}

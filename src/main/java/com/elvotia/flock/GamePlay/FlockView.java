@@ -1189,9 +1189,13 @@ public class FlockView extends Thread {
         myPrint("Player "+pieces_[index].player()+" animatingPiece "+animatingPiece_+"picIndex "+ pieceIndex);
         
         // The piece keeps its pixel location. Only the picture is replaced and resized to the cell
-        // width.
+        // width, and the old one is freed once no frame is drawing it.
+        MyPic oldPic = pieces_[index].myPic();
         pieces_[index].myPic( new MyPic(
                 BitmapFactory.decodeResource(res_, pieceBmps_[pieceIndex])));
+        synchronized (drawMutex_){
+            oldPic.recycle();
+        }
         pieces_[index].myPic().resize(pieceWidth_,pieceWidth_);
         
         pieces_[index].myPic().setLoc(x, y);
@@ -1845,11 +1849,12 @@ public class FlockView extends Thread {
     }
     
     public void clearHighlights(){
-        preSync("AnimationMutex","clearHighlights");
-        synchronized (animationMutex_){
-            postSync("animationMutex_","clearHighlights");
+        // draw() reads highlights_ under drawMutex_, as setHighlights writes it.
+        preSync("DrawMutex","clearHighlights");
+        synchronized (drawMutex_){
+            postSync("drawMutex_","clearHighlights");
             highlights_ = null;
-            endSync("animationMutex_","clearHighlights");
+            endSync("drawMutex_","clearHighlights");
         }
     }
     

@@ -141,7 +141,7 @@ class MoveLog {
 	 */
 	public byte prevPlayer(){
 		if(previousMove_==null || previousMove_.playerTurn()==0)
-			return (byte)(((pieceStates_[0]>>>6)&3));
+			return playerTurn();
 		else
 			return previousMove_.playerTurn();
 	}

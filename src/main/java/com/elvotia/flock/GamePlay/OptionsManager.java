@@ -57,6 +57,8 @@ public class OptionsManager {
 		//assign boolean values according to shared preferences
 		musicOn_ = prefManager_.getBoolean("musicOn", false);
 		sfxOn_ = prefManager_.getBoolean("sfxOn", false);
+		musicVol_ = prefManager_.getFloat("musicVol", 0.5f);
+		sfxVol_ = prefManager_.getFloat("sfxVol", 0.5f);
 		cpuStarts_ = prefManager_.getBoolean("cpuStarts", false);
 		cpuOnTop_ = prefManager_.getBoolean("cpuOnTop", true);
 		hotseatGame_ = prefManager_.getBoolean("hotseatGame", true);

@@ -437,9 +437,10 @@ public class MainMenu
 			music_.setLooping(true);
 			music_.start();
 
-			// readyTime_ starts the title timer that draw() measures against TITLE_DISPLAY_TIME.
-			ready_ = true;
+			// readyTime_ starts the title timer that draw() measures against TITLE_DISPLAY_TIME,
+			// so it is set before ready_ lets draw() read it.
 			readyTime_ = System.nanoTime();
+			ready_ = true;
 
 			myPrint("Done Loading");
 		}
@@ -1138,7 +1139,8 @@ public class MainMenu
 
 					return TouchResponse.USER_REQUESTED_SIGN_OUT;
 				}
-				if (isTouching(facebookLike_, x, y))
+				if (facebookLike_.isPressed() &&
+				    isTouching(facebookLike_, x, y))
 				{
 					facebookLike_.release();
 					return TouchResponse.GO_TO_FACEBOOK;
@@ -1210,7 +1212,7 @@ public class MainMenu
 					if (twoPlayerShareBtn_.isPressed() &&
 					    isTouching(twoPlayerShareBtn_, x, y))
 					{
-						vsPlayerBtn_.release();
+						twoPlayerShareBtn_.release();
 						selectedState_ = MenuState.PLAYHUMANLOCAL;
 						percentOfOffset_ = -0.05f;
 						transitioning_ = true;
@@ -1218,7 +1220,7 @@ public class MainMenu
 					else if (inviteFriendBtn_.isPressed() &&
 					         isTouching(inviteFriendBtn_, x, y))
 					{
-						vsCpuBtn_.release();
+						inviteFriendBtn_.release();
 						// From here, draw() shows only the busy screen and touches are swallowed
 						// until onBackPressed() clears waitingForConnection_.
 						waitMessage_ = "Waiting for Google Play Game Services...";

@@ -246,7 +246,7 @@ public class GlobalObjects {
 	}
 
 	public boolean hasOpponent() {
-		return opponentName_.equals("???");
+		return !opponentName_.equals("???");
 	}
 
 		
@@ -285,6 +285,10 @@ public class GlobalObjects {
 			
 			if (m == allMatches_) {
 				allMatches_ = m.nextMatch_;
+			}
+			
+			if (m == allMatchesTail_) {
+				allMatchesTail_ = m.prevMatch_;
 			}
 			
 			m.deleteMatch();

@@ -73,9 +73,9 @@ public class MyAnimateMove {
 		if (currTime < timesUp_) {
 			currPos_[0] = (int) (startPos_[0] + (xDistance_ * timeFaction));
 			currPos_[1] = (int) (startPos_[1] + (yDistance_ * timeFaction));
-		} else {
+		} else if (currPos_ != endPos_) {
 			// From here on the returned array is endPos_ itself, and the permit is released on
-			// this call.
+			// this first call only.
 			currPos_ = endPos_;
 			animateWait_.release();
 		}

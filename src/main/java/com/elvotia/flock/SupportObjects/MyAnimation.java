@@ -137,7 +137,7 @@ public class MyAnimation {
 	public void rotate(int deg) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(deg);
-		for (int i = 0; i < imageOrderSize_; i++) {
+		for (int i = 0; i < images_.length; i++) {
 			images_[i] = Bitmap.createBitmap(images_[i], 0, 0, images_[i].getWidth(),
 					images_[i].getHeight(), matrix, true);
 		}
@@ -151,7 +151,7 @@ public class MyAnimation {
 		myPrint("Flipping along X");
 		Matrix matrix = new Matrix();
 	    matrix.setScale(-1, 1);
-	    for (int i = 0; i < imageOrderSize_; i++) {
+	    for (int i = 0; i < images_.length; i++) {
 			Bitmap tempBmp = images_[i];
 			images_[i] = Bitmap.createBitmap(tempBmp, 0, 0, tempBmp.getWidth(),
 					tempBmp.getHeight(), matrix, true);

@@ -3,6 +3,7 @@ package com.elvotia.flock.ActivityBackbone;
 import com.elvotia.flockfree.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +50,31 @@ public class FlockActivityTest extends AppTest {
 	}
 
 	@Test
+	public void backBeforeTheFirstFrameLeaves() {
+		app_ = Robolectric.buildActivity(FlockActivity.class).create();
+		app_.get().onBackPressed();
+		assertTrue(app_.get().isFinishing());
+	}
+
+	@Test
 	public void menuComesBackAfterTheAppIsLeft() {
 		toMenu();
-		app_.pause().stop();
-		app_.restart().start().resume();
+		int running = terminators();
+		for (int cycle = 0; cycle < 2; cycle++) {
+			app_.pause().stop();
+			app_.restart().start().resume();
+		}
 		Start.pass(800);
 		assertShows(R.drawable.btn_new_game, 0.5f, 0.1f, 537, MENU_BUTTON_Y);
+		// each draw thread's helper ends with it
+		assertTrue(within(2000, () -> terminators() <= running));
+	}
+
+	private static int terminators() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && t.getClass().getName().endsWith("ThreadManager$Terminator"))
+				n++;
+		return n;
 	}
 }

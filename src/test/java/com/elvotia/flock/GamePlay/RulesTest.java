@@ -42,10 +42,13 @@ public class RulesTest {
 	// Makes the first n placements in turn (0, 10, 1, 11, ...), so every animal is down before any
 	// obstacle; moved holds (piece, i, j) triples that replace LAYOUT's cells.
 	private FlockModel setUp(int n, int... moved) {
+		return setUp(new FlockModel(prefs_, false), n, moved);
+	}
+
+	private static FlockModel setUp(FlockModel m, int n, int... moved) {
 		int[][] at = LAYOUT.clone();
 		for (int k = 0; k < moved.length; k += 3)
 			at[moved[k]] = new int[]{moved[k + 1], moved[k + 2]};
-		FlockModel m = new FlockModel(prefs_, false);
 		for (int k = 0; k < n; k++) {
 			int piece = k / 2 + (k % 2) * 10;
 			assertTrue("placing " + piece, m.move(piece, at[piece], poofs()));
@@ -165,6 +168,12 @@ public class RulesTest {
 		assertTrue(m.isGameOver());
 		assertEquals(1, m.winner());
 		assertFalse("a finished game is not offered again", prefs_.getBoolean("SavedState", true));
+		// the tutorial's model keeps no save, and its game ends all the same
+		m = setUp(new FlockModel(prefs_, false, true), 20, 0, 2, 4, 11, 4, 4);
+		for (int k : new int[]{10, 12, 13, 14, 15})
+			m.getPieces()[k].setPlayer((byte) 1);
+		assertTrue(m.move(0, new int[]{3, 4}, poofs()));
+		assertTrue(m.isGameOver());
 
 		// five quiet handovers draw; the flip in the fifth restarts the count
 		m = setUp(20, 0, 2, 4, 11, 4, 4);
@@ -215,6 +224,21 @@ public class RulesTest {
 		FlockModel fresh = new FlockModel(prefs_, true);
 		assertEquals(0, fresh.numTurns());
 		assertEquals(0, fresh.numPlayed());
+		// the oldest entry of the log tells its own player, whatever piece 0's rotation
+		assertEquals(1, new MoveLog(1, 46, m.getPieces(), false, false, prefs_, null).prevPlayer());
+	}
+
+	@Test
+	public void volumesAreKept() {
+		prefs_.edit().putInt("versionNumber", 2).commit();
+		OptionsManager options = new OptionsManager(RuntimeEnvironment.getApplication());
+		options.setup(prefs_);
+		options.setMusicVol(0.2f);
+		options.setSfxVol(0.3f);
+		options = new OptionsManager(RuntimeEnvironment.getApplication());
+		options.setup(prefs_);
+		assertEquals(0.2f, options.musicVol(), 0f);
+		assertEquals(0.3f, options.sfxVol_(), 0f);
 	}
 
 	// Acts on the model directly in place of the screen's controller, whose own needs a view.
@@ -254,6 +278,15 @@ public class RulesTest {
 			assertEquals("wolf " + (k + 10) + " kept", 2, m.playerOfPiece(k + 10));
 		}
 		assertTrue(taken > 0);
+
+		// wolf 11 (left 2, bottom 2) steps beside sheep 3 (right 1) to flip it; then turned half
+		// round, its bottom 3 beats sheep 4 (top 2) below as well. A quarter turn there is unsafe,
+		// which must not spoil the count of the half turn.
+		m = setUp(20, 3, 0, 5, 13, 6, 4, 11, 3, 5);
+		turn(m, 5, 7, 5);
+		wolfCpu(m).play();
+		assertEquals(2, m.playerOfPiece(3));
+		assertEquals(2, m.playerOfPiece(4));
 
 		// in setup it places one piece
 		m = new FlockModel(prefs_, false);

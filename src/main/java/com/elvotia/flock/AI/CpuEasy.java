@@ -17,7 +17,7 @@ public class CpuEasy extends Cpu
   public CpuEasy (FlockControllerInterface controller, int cpuPlayer)
   {
     super (controller, cpuPlayer);
-    wouldPieceFlip_ = new boolean [20];
+    wouldPieceFlip_ = new boolean [NUM_PIECES];
   }
   
   @Override
@@ -241,7 +241,7 @@ public class CpuEasy extends Cpu
           // move.
           myPrint ("Backup Move Not available. Calculating a new one");
           bestMoveScore = -1000;
-          for (int k = 0; k < 20; k++)
+          for (int k = 0; k < NUM_PIECES; k++)
           { 
             if (controller_.playerOfPiece(k) == cpuPlayer_)//make sure no AI movements with other players' pieces
             {
@@ -294,7 +294,7 @@ public class CpuEasy extends Cpu
         {
           myPrint ("Need a new Rotate Piece!");
           bestRotateScore = -1000;
-          for (int k = 0; k < 20; k++)
+          for (int k = 0; k < NUM_PIECES; k++)
           {
             if (controller_.playerOfPiece(k) == cpuPlayer_)//make sure no AI movements with other players' pieces
             {
@@ -459,14 +459,14 @@ public class CpuEasy extends Cpu
   {
     // Drops the call when no candidate was found (piece or location -1) or the location is off the
     // 8x8 board.
-    if (piece >=0 && piece <= 20 && loc[0] >= 0 && loc[0] < 8 && loc[1] >= 0 && loc[1] < 8)
+    if (piece >=0 && piece <= NUM_PIECES && loc[0] >= 0 && loc[0] < 8 && loc[1] >= 0 && loc[1] < 8)
       controller_.move (piece, loc);
   }
   
   private void doRotate (int piece, int amount)
   {
     // Also drops piece -1 and rotation counts outside 0..3.
-    if (piece >=0 && piece <= 20 && amount >= 0 && amount < 4)
+    if (piece >=0 && piece <= NUM_PIECES && amount >= 0 && amount < 4)
       controller_.rotate(piece, amount);
   }
 }

@@ -342,7 +342,7 @@ public class FlockModel {
 				piece.rotateC();
 			}
 			// Poofs from rotation are only checked once all 20 pieces are on the board.
-			if (numPlayed_==20){
+			if (numPlayed_==NUM_PIECES){
 				//all pieces are on the board, so the rotation can cause poofs
 				if(piece.isPlayed()){
 					resolveSurrounding(piece, true, poofArray, 0);
@@ -425,7 +425,7 @@ public class FlockModel {
 		// A piece is unplayable when it is not the current player's, when it is already on the
 		// board while setup is still running (fewer than 20 placed), or when it is a placed
 		// obstacle.
-		if ((piece.getPlayer()!=playerTurn_) || (piece.isPlayed() && ((numPlayed_ < 20)||(piece.isObstacle())))){
+		if ((piece.getPlayer()!=playerTurn_) || (piece.isPlayed() && ((numPlayed_ < NUM_PIECES)||(piece.isObstacle())))){
 			myPrint("Piece Player is "+piece.getPlayer()+" playerTurn is "+playerTurn_);
 			if (piece.isPlayed()){
 				myPrint("Piece is already played");
@@ -477,7 +477,7 @@ public class FlockModel {
 	public int randomPlace(){
 		myPrint("Random Placing for player "+playerTurn_);
 		int pieceToPlace = -1;
-		if (numPlayed_ < 20){
+		if (numPlayed_ < NUM_PIECES){
 			int start;
 			if (playerTurn_==1){
 				start = 0;

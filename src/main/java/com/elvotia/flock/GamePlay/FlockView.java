@@ -1057,10 +1057,10 @@ public class FlockView extends Thread {
                 y > selectedPiecePic_.getY() &&
                 y < selectedPiecePic_.getY() + selectedPiecePic_.getHeight()){
             
-                // This is the same value as SELECTED_PIECE, which actionUp matches. The early
-                // return keeps the selected piece ahead of both the piece scan and the grid.
-                returnObj[0] = 99;
-                returnObj[1] = 99;
+                // actionUp matches SELECTED_PIECE. The early return keeps the selected piece ahead
+                // of both the piece scan and the grid.
+                returnObj[0] = SELECTED_PIECE;
+                returnObj[1] = SELECTED_PIECE;
                 return returnObj;
         }
 
@@ -1451,7 +1451,7 @@ public class FlockView extends Thread {
 
         //Create the actual pieces
         loader_.setPercentDone(50);
-        for (int i=0; i < FlockView.NUM_PIECES; i++){
+        for (int i=0; i < NUM_PIECES; i++){
             // Progress runs from 50 to 69 across the 20 pieces.
             loader_.setPercentDone(50 + i);
             // Slots 0 to 9 start as player 1 and slots 10 to 19 as player 2.

@@ -541,7 +541,7 @@ class ThreadManager extends SurfaceView implements SurfaceHolder.Callback
 
 									Bitmap tempBmp = BitmapFactory.decodeResource(res_, id);
 									myPrint("Screen Width = "+screenWidth_+" Screen Height = "+screenHeight_+" tempBmpWidth = "+tempBmp.getWidth()+" tempBmpHeight = "+tempBmp.getHeight());
-									inviteImg_ = Bitmap.createScaledBitmap(tempBmp, screenWidth_-20, (int)(((float)(screenWidth_-20)/(float)tempBmp.getWidth())*tempBmp.getHeight()), false);
+									inviteImg_ = Bitmap.createScaledBitmap(tempBmp, screenWidth_-20, (int)(((float)(screenWidth_-20)/tempBmp.getWidth())*tempBmp.getHeight()), false);
 
 									// createScaledBitmap can return the source itself when the
 									// size already matches, so only a distinct source is recycled.

@@ -407,7 +407,7 @@ public class FlockModel {
 			if(!gameBoard_[pos[0]][pos[1]].isValid()){
 				myPrint("Location {"+pos[0]+", "+pos[1]+"} is invalid for piece "+pieceIndex);
 			}
-			valid = true & gameBoard_[pos[0]][pos[1]].isValid();
+			valid = gameBoard_[pos[0]][pos[1]].isValid();
 		}
 		else{
 			myPrint("Player has either moved, it's not his turn, or the piece has already been played and still in setup phase");

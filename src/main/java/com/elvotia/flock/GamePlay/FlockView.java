@@ -1656,20 +1656,20 @@ public class FlockView extends Thread {
             // 1280 px screen that means more than 64 px. Anything slower or shorter with a piece
             // selected is reported as an empty touch.
             long millElapsed = System.currentTimeMillis() - touchDownTime_; //time swipe took to occur
-            float distance   = (float)Math.sqrt((float)(Math.pow(touchDownX_ - touchUpX_, 2) + Math.pow( touchDownY_ - touchUpY_, 2)));
+            float distance   = (float)Math.sqrt(Math.pow(touchDownX_ - touchUpX_, 2) + Math.pow( touchDownY_ - touchUpY_, 2));
             if (millElapsed < 500 && distance/screenHeight_ > 0.05){
                 myPrint("Swiping");
                 // Equal horizontal and vertical travel counts as horizontal.
-                boolean vertSwipe = ( Math.abs( touchUpX_ - touchDownX_) < Math.abs( touchUpY_ - touchDownY_ ) ? true : false );
+                boolean vertSwipe = Math.abs( touchUpX_ - touchDownX_) < Math.abs( touchUpY_ - touchDownY_ );
 
                 if (vertSwipe){// Vertical Swipe
                     myPrint("Vertical Swipe");
-                    boolean swipeUp = ( touchUpY_ - touchDownY_ < 0 ? true: false);
+                    boolean swipeUp = touchUpY_ - touchDownY_ < 0;
                     // A gesture that circles the selected piece's centre clockwise gives
                     // swipe(true): up on its left half, down on its right, right on its top, or
                     // left on its bottom. The else-if conditions are the exact complements, so
                     // every swipe reports exactly one direction.
-                    boolean onLeft  = ( touchDownX_ < selectedPiecePic_.getX() + selectedPiecePic_.getWidth()/2 ? true: false);
+                    boolean onLeft  = touchDownX_ < selectedPiecePic_.getX() + selectedPiecePic_.getWidth()/2;
                     if ((onLeft && swipeUp) || (!onLeft && !swipeUp))
                         controller_.swipe(true);
                     else if ((onLeft && !swipeUp) || (!onLeft && swipeUp))
@@ -1677,8 +1677,8 @@ public class FlockView extends Thread {
                 }
                 else{
                     myPrint("Horizontal Swipe");
-                    boolean onTop        = ( touchDownY_ < selectedPiecePic_.getY() + selectedPiecePic_.getHeight()/2 ? true : false );
-                    boolean swipingLeft  = ( touchUpX_ - touchDownX_ < 0 ? true : false);
+                    boolean onTop        = touchDownY_ < selectedPiecePic_.getY() + selectedPiecePic_.getHeight()/2;
+                    boolean swipingLeft  = touchUpX_ - touchDownX_ < 0;
                     if ((onTop && swipingLeft) || (!onTop && !swipingLeft))
                         controller_.swipe(false);
 
@@ -1778,7 +1778,7 @@ public class FlockView extends Thread {
                 destination[1]    = getYCoord(pos[1])
                                     + ( - ( selectedPiecePic_.getHeight() - pieceWidth_ )/2);
 
-                int speed = (quick==true ? 400 : 75);
+                int speed = (quick ? 400 : 75);
 
                 pieceAnimMove_          = new MyAnimateMove( startPos, destination, speed, animateWait_ );
                 moving_                 = true;

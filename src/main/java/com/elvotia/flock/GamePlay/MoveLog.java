@@ -49,13 +49,13 @@ class MoveLog {
 		//Record all information necessary to replace the pieces as they were previously
 		for(int i=0; i<20; ++i){
 			pieceStates_[i] = (char)(((pieces[i].getPlayer()-1)<<9)
-								  +(((byte)(pieces[i].isPlayed() ? 1:0)<<8))
+								  +((pieces[i].isPlayed() ? 1:0)<<8)
 								  +(pieces[i].rotateAmount()<<6)
 								  +(pieces[i].i()<<3)
 								  +pieces[i].j());
 		}
 		//Prior player, hasMoved, hasRotate
-		pieceStates_[0]+=(char)((playerTurn-1)<<10) + (((hasMoved?(byte)1:0)<<12)+((hasRotated?(byte)1:0)<<11));
+		pieceStates_[0]+=((playerTurn-1)<<10) + (((hasMoved?1:0)<<12)+((hasRotated?1:0)<<11));
 		previousMove_ = prevMove;
 		count_ = numTurns;
 		// Keeps memory bounded. Past 200 turns the chain is cut so only this entry and at most 200

@@ -279,8 +279,8 @@ public class MainMenu
 
 			continueBtn_.setY(startButton);
 			newGameBtn_.setY(startButton);
-			optionsBtn_.setY(startButton + 0 + continueBtn_.getHeight());
-			howToPlayBtn_.setY(startButton + 0 + continueBtn_.getHeight());
+			optionsBtn_.setY(startButton + continueBtn_.getHeight());
+			howToPlayBtn_.setY(startButton + continueBtn_.getHeight());
 
 			facebookLike_.setY(screenHeight_ - 5 - facebookLike_.getHeight());
 			achievements_.setY((int) (screenHeight_ * 0.105));
@@ -537,7 +537,7 @@ public class MainMenu
 
 					if (helpMessage_ == null)
 					{
-						helpMessage_ = new MyPic((BitmapFactory.decodeResource(res_, helpMessages_[helpIndex_])));
+						helpMessage_ = new MyPic(BitmapFactory.decodeResource(res_, helpMessages_[helpIndex_]));
 						helpMessage_.resize(screenWidth_ - 20);
 						helpMessage_.setLoc(10, (screenHeight_ - helpMessage_.getHeight()) / 2);
 					}
@@ -886,7 +886,7 @@ public class MainMenu
 						}
 						else
 						{
-							helpMessage_ = new MyPic((BitmapFactory.decodeResource(res_, helpMessages_[helpIndex_])));
+							helpMessage_ = new MyPic(BitmapFactory.decodeResource(res_, helpMessages_[helpIndex_]));
 							helpMessage_.resize(screenWidth_ - 20);
 							helpMessage_.setLoc(10, (screenHeight_ - helpMessage_.getHeight()) / 2);
 						}
@@ -1181,7 +1181,7 @@ public class MainMenu
 
 						// The tutorial opens without a transition, so state_ and selectedState_
 						// are set together.
-						helpMessage_ = new MyPic((BitmapFactory.decodeResource(res_, helpMessages_[helpIndex_])));
+						helpMessage_ = new MyPic(BitmapFactory.decodeResource(res_, helpMessages_[helpIndex_]));
 						helpMessage_.resize(screenWidth_ - 20);
 						helpMessage_.setLoc(10, (screenHeight_ - helpMessage_.getHeight()) / 2);
 						selectedState_ = MenuState.HOWTOPLAY;

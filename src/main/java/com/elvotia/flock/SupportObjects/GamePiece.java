@@ -39,7 +39,7 @@ public class GamePiece extends MyObject{
 		player_ = (byte)player;
 		index_ = index;
 		isObstacle_ = true;
-		isPassable_ = (type==ObjectType.WATER) ? true : false; //water is passable
+		isPassable_ = type==ObjectType.WATER; //water is passable
 		
 	}
 	

@@ -41,9 +41,9 @@ public class LoadScreen {
 		int[] order = {0, 1, 2, 3};
 		// Four frames at 66 ms each, looping forever (-1). Each segment is 6.5% of the text width.
 		bar_ = new MyAnimation(res, images, order, 
-				66, (int) ((float)loadText_.getWidth() * .065), -1);
+				66, (int) (loadText_.getWidth() * .065), -1);
 		bar_.setX((int) (loadText_.getX() + loadText_.getWidth() * 0.2));
-		bar_.setY((int) (loadText_.getY() +  (int) (loadText_.getHeight() * .66)));
+		bar_.setY(loadText_.getY() + (int) (loadText_.getHeight() * .66));
 		
 		// this drawable shows the empty area
 		empty_ = new MyPic(BitmapFactory.decodeResource(res, R.drawable.loading_unloaded_space));

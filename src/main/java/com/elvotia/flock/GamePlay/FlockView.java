@@ -958,15 +958,15 @@ public class FlockView extends Thread {
     public void gameOver(int whoWon){
         
         // Define order of animations
-        int[] winnerImageSequence_ = new int[12];
+        int[] winnerImageSequence = new int[12];
         // Index 0 stays 0, so the frames play 0 to 6 and back down to 1, making a ping-pong loop
         // over the seven images.
-        winnerImageSequence_[ 1] = 1; winnerImageSequence_[ 2] = 2;
-        winnerImageSequence_[ 3] = 3; winnerImageSequence_[ 4] = 4;
-        winnerImageSequence_[ 5] = 5; winnerImageSequence_[ 6] = 6;
-        winnerImageSequence_[ 7] = 5; winnerImageSequence_[ 8] = 4;
-        winnerImageSequence_[ 9] = 3; winnerImageSequence_[10] = 2;
-        winnerImageSequence_[11] = 1;
+        winnerImageSequence[ 1] = 1; winnerImageSequence[ 2] = 2;
+        winnerImageSequence[ 3] = 3; winnerImageSequence[ 4] = 4;
+        winnerImageSequence[ 5] = 5; winnerImageSequence[ 6] = 6;
+        winnerImageSequence[ 7] = 5; winnerImageSequence[ 8] = 4;
+        winnerImageSequence[ 9] = 3; winnerImageSequence[10] = 2;
+        winnerImageSequence[11] = 1;
         Bitmap temp;
         if (whoWon == 1){
 
@@ -980,7 +980,7 @@ public class FlockView extends Thread {
                             R.drawable.win_sheep_7,};
 
             // Setup animation
-            winnerAnim_ = new MyAnimation( res_, images, winnerImageSequence_, 33,
+            winnerAnim_ = new MyAnimation( res_, images, winnerImageSequence, 33,
                     (int)(screenWidth_ * 0.678), -1 );
             
             //set winner text
@@ -999,7 +999,7 @@ public class FlockView extends Thread {
                             R.drawable.win_wolves_7,};
 
             // Setup and start the animation
-            winnerAnim_ = new MyAnimation( res_, images, winnerImageSequence_, 33,
+            winnerAnim_ = new MyAnimation( res_, images, winnerImageSequence, 33,
                     (int)(screenWidth_ * 0.528), -1 );
             temp = BitmapFactory.decodeResource(res_, R.drawable.win_wolves_text);
             winnerText_ = Bitmap.createScaledBitmap(temp, screenWidth_,(int)((float)temp.getHeight()*screenWidth_/temp.getWidth()),true);
@@ -1526,7 +1526,7 @@ public class FlockView extends Thread {
         soundPool_ = new SoundPool(5, AudioManager.STREAM_MUSIC,0);
         soundPool_.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener(){
             @Override
-            public void onLoadComplete(SoundPool pool, int arg1, int arg2) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 myPrint("Sound Loaded");
             }
         });
@@ -1760,7 +1760,7 @@ public class FlockView extends Thread {
     public void animateMove(int[] pos, boolean quick){
         if (!dying_){
             myPrint("starting animation");
-            Semaphore animateWait_ = new Semaphore(1);
+            Semaphore animateWait = new Semaphore(1);
             preSync("drawMutex_","animateMove");
             synchronized (drawMutex_){
                 postSync("drawMutex_","animateMove");
@@ -1780,7 +1780,7 @@ public class FlockView extends Thread {
 
                 int speed = (quick ? 400 : 75);
 
-                pieceAnimMove_          = new MyAnimateMove( startPos, destination, speed, animateWait_ );
+                pieceAnimMove_          = new MyAnimateMove( startPos, destination, speed, animateWait );
                 moving_                 = true;
                 
                 // The picture jumps to its destination at once. While moving_ is set, draw() uses
@@ -1790,9 +1790,9 @@ public class FlockView extends Thread {
             }
 
             //Wait until animation finishes
-            try { animateWait_.acquire(); } 
-            catch (InterruptedException e) { myPrint("issue acquiring animateWait_ in AnimateMove of DrawGame");}
-            animateWait_.release();
+            try { animateWait.acquire(); } 
+            catch (InterruptedException e) { myPrint("issue acquiring animateWait in AnimateMove of DrawGame");}
+            animateWait.release();
             preSync("animationMutex_","animateMove");
             synchronized (animationMutex_){
                 postSync("animationMutex_","animateMove");

@@ -161,7 +161,7 @@ public class OptionsManager {
 		return musicVol_;
 	}
 	
-	public float sfxVol_(){
+	public float sfxVol(){
 		return sfxVol_;
 	}
 	

@@ -69,10 +69,10 @@ public class MyAnimateMove {
 	public int[] getPos() {
 		long currTime = System.nanoTime();
 		// 0 at the start and approaching 1 as currTime nears timesUp_.
-		double timeFaction = (double)(currTime - startTime_)/totalTime_;
+		double timeFraction = (double)(currTime - startTime_)/totalTime_;
 		if (currTime < timesUp_) {
-			currPos_[0] = (int) (startPos_[0] + (xDistance_ * timeFaction));
-			currPos_[1] = (int) (startPos_[1] + (yDistance_ * timeFaction));
+			currPos_[0] = (int) (startPos_[0] + (xDistance_ * timeFraction));
+			currPos_[1] = (int) (startPos_[1] + (yDistance_ * timeFraction));
 		} else if (currPos_ != endPos_) {
 			// From here on the returned array is endPos_ itself, and the permit is released on
 			// this first call only.

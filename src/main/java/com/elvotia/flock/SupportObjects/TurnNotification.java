@@ -53,14 +53,14 @@ public class TurnNotification implements ImageManager.OnImageLoadedListener{
 
 
         // Get the opponent's name.
-        ArrayList<String> participant_ids = match_.getParticipantIds();
+        ArrayList<String> participantIds = match_.getParticipantIds();
 
         // Needs at least two participant ids; the opponent is whichever of the first two is not
         // playerId_.
-        if (participant_ids.get(0).equals(playerId_)) {
-            opponentId_ = participant_ids.get(1);
+        if (participantIds.get(0).equals(playerId_)) {
+            opponentId_ = participantIds.get(1);
         } else {
-            opponentId_ = participant_ids.get(0);
+            opponentId_ = participantIds.get(0);
         }
         Participant opp = match.getParticipant(opponentId_);
 

@@ -238,7 +238,7 @@ public class RulesTest {
 		options = new OptionsManager(RuntimeEnvironment.getApplication());
 		options.setup(prefs_);
 		assertEquals(0.2f, options.musicVol(), 0f);
-		assertEquals(0.3f, options.sfxVol_(), 0f);
+		assertEquals(0.3f, options.sfxVol(), 0f);
 	}
 
 	// Acts on the model directly in place of the screen's controller, whose own needs a view.

@@ -1035,8 +1035,8 @@ public class MainMenu
 					}
 					if (!isTouching(facebookLike_, x, y))
 					{
+						facebookLike_.release();
 					}
-					facebookLike_.release();
 
 					switch (state_)
 					{

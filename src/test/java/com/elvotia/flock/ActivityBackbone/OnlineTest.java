@@ -93,7 +93,8 @@ public class OnlineTest extends AppTest {
 
 		tap(460, 174);
 		assertEquals(GamesClient.ACTION_ACHIEVEMENTS, shadowOf(app_.get()).getNextStartedActivity().getAction());
-		tap(20, 1230);
+		// A finger moves a little during a tap.
+		swipe(20, 1230, 22, 1231);
 		Intent facebook = shadowOf(app_.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, facebook.getAction());
 		assertEquals(app_.get().getString(R.string.facebook_page), facebook.getDataString());
